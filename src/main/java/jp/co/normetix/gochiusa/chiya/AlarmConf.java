@@ -100,10 +100,9 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 	    	day_flag = false;
 			if ( scene_id == 0) {
 				day_index = 0;
-		    	// The edit day flag here is never committed, so the KEY_EDIT_DAY_ keys keep their
-		    	// earlier values.
+		    	// The saved day flag is copied into the edit keys, like the other settings.
 		    	day_flag = mSp.getBoolean("KEY_SAVE_DAY_" + String.format("%1$02d",i), false);
-		    	mSp.edit().putBoolean("KEY_EDIT_DAY_" + String.format("%1$02d", i), false);
+		    	mSp.edit().putBoolean("KEY_EDIT_DAY_" + String.format("%1$02d", i), day_flag).commit();
 			}else{
 		    	day_flag = mSp.getBoolean("KEY_EDIT_DAY_" + String.format("%1$02d",i), false);
 			}

@@ -74,11 +74,13 @@ public class AlarmTime extends Activity implements View.OnClickListener {
 		mSp = PreferenceManager.getDefaultSharedPreferences(this);
         // アラーム情報を取得
 		int alarm_time_hh = mSp.getInt("KEY_EDIT_ALARM_TIME_HH", 0);
-		// These edit-time values are read and logged only; the TimePicker is not preset from them,
-		// so it opens at its own default time.
+		// The TimePicker is preset from these edit-time values, so it opens at the time being edited.
 		int alarm_time_mm = mSp.getInt("KEY_EDIT_ALARM_TIME_MM", 0);
 		Log.d(TAG, "alarm_time_hh("+alarm_time_hh+")");
 		Log.d(TAG, "alarm_time_mm("+alarm_time_mm+")");
+		TimePicker timePicker = (TimePicker) findViewById(R.id.time_picker);
+		timePicker.setCurrentHour(alarm_time_hh);
+		timePicker.setCurrentMinute(alarm_time_mm);
 		
 		for (int i = 0; i < 7; i++) {
 			// Day keys are zero-padded to two digits, e.g. day 3 gives "KEY_EDIT_DAY_03", and must

@@ -1,0 +1,46 @@
+package jp.co.normetix.gochiusa.chiya;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens the app's screens and follows the intents that they start, as Android would. */
+final class Screens {
+	private Screens() {}
+
+	static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Opens a screen with int extras given as name, value pairs. */
+	static <T extends Activity> T open(Class<T> screen, Object... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent that the screen started last, checked to name the expected screen. */
+	static Intent started(Activity from, Class<? extends Activity> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Opens the screen that the given one started, with the intent that it sent. */
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+	}
+
+	static void tap(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+}

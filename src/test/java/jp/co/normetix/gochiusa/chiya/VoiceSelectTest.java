@@ -1,0 +1,40 @@
+package jp.co.normetix.gochiusa.chiya;
+
+import static jp.co.normetix.gochiusa.chiya.Screens.follow;
+import static jp.co.normetix.gochiusa.chiya.Screens.open;
+import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
+import static jp.co.normetix.gochiusa.chiya.Screens.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceSelectTest {
+
+	static String text(TextView view) {
+		return view.getText().toString();
+	}
+
+	@Test
+	public void chosenRowIsSavedAndShownInSettings() {
+		VoiceSelect voice = open(VoiceSelect.class, "ALARM_ID", 1, "VOICE_ID", 2);
+		TableLayout table = voice.findViewById(R.id.VoiceTable);
+		// One row per entry of voice_select.txt, each followed by its line.
+		assertEquals(12, table.getChildCount());
+		TableRow row = (TableRow) table.getChildAt(6);
+		assertEquals("ボイス３", text(row.findViewById(R.id.VoiceWord)));
+		row.performClick();
+		tap(voice, R.id.ButtonSave);
+		assertEquals(3, prefs().getInt("KEY_EDIT_VOICE_INDEX_2", -1));
+
+		AlarmConf conf = follow(voice, AlarmConf.class);
+		assertEquals(2, conf.getIntent().getIntExtra("SCENE_ID", -1));
+		assertEquals("ボイス３", text(conf.findViewById(R.id.TextVoice02)));
+	}
+}
