@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+
+import java.io.IOException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Opens the app's screens and follows the intents that they start, as Android would. */
 final class Screens {
@@ -42,5 +49,20 @@ final class Screens {
 
 	static void tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+	}
+
+	/** Lets Robolectric's player take any clip, and names each clip by its place in the apk. */
+	static void playable() {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "clip@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+	}
+
+	/** Checks that the screen's player (its field mVoice) is playing the given voice number. */
+	static void assertPlaying(Activity screen, int voice) throws IOException {
+		AssetFileDescriptor clip = screen.getAssets().openFd(String.format("voice/voice_%02d.ogg", voice));
+		MediaPlayer player = ReflectionHelpers.getField(screen, "mVoice");
+		assertEquals(DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength()),
+				shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 }
