@@ -30,7 +30,7 @@ public class TopView extends Activity implements View.OnClickListener {
 	private SharedPreferences mSp;
 	private int random;
 
-	private String[] days_row = { "Sun ", "Mon ", "Tue ", "Wen ", "Thu ",
+	private String[] days_row = { "Sun ", "Mon ", "Tue ", "Wed ", "Thu ",
 			"Fri ", "Sat " };
 	private final String TAG = "TopView";
 

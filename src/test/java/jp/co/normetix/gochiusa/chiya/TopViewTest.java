@@ -50,7 +50,8 @@ public class TopViewTest {
 		assertEquals("Once", text(top, R.id.TextAlarmDay));
 
 		assertEquals("Mon Fri ", daysShown("01", "05"));
-		assertEquals("Every day", daysShown("00", "02", "03", "04", "06"));
+		assertEquals("Mon Wed Fri ", daysShown("03"));
+		assertEquals("Every day", daysShown("00", "02", "04", "06"));
 	}
 
 	@Test
