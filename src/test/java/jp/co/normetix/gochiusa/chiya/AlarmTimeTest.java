@@ -1,5 +1,6 @@
 package jp.co.normetix.gochiusa.chiya;
 
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.started;
@@ -7,9 +8,7 @@ import static jp.co.normetix.gochiusa.chiya.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -19,10 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTimeTest {
 
-	static int image(AlarmTime time, int id) {
-		return shadowOf(((ImageView) time.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void saveStoresTheTimeAndDaysFromTheEditTime() {
 		prefs().edit().putInt("KEY_EDIT_ALARM_TIME_HH", 6).putInt("KEY_EDIT_ALARM_TIME_MM", 45)
@@ -31,13 +26,13 @@ public class AlarmTimeTest {
 		TimePicker picker = time.findViewById(R.id.time_picker);
 		assertEquals(6, (int) picker.getCurrentHour());
 		assertEquals(45, (int) picker.getCurrentMinute());
-		assertEquals(R.drawable.button_day_03_on, image(time, R.id.ButtonDay03));
-		assertEquals(R.drawable.button_day_00_off, image(time, R.id.ButtonDay00));
+		assertEquals(R.drawable.button_day_03_on, image(time.findViewById(R.id.ButtonDay03)));
+		assertEquals(R.drawable.button_day_00_off, image(time.findViewById(R.id.ButtonDay00)));
 
 		picker.setCurrentHour(21);
 		tap(time, R.id.ButtonDay00);
 		tap(time, R.id.ButtonDay03);
-		assertEquals(R.drawable.button_day_00_on, image(time, R.id.ButtonDay00));
+		assertEquals(R.drawable.button_day_00_on, image(time.findViewById(R.id.ButtonDay00)));
 		tap(time, R.id.ButtonSave);
 
 		assertEquals(1, started(time, AlarmConf.class).getIntExtra("SCENE_ID", -1));

@@ -3,6 +3,7 @@ package jp.co.normetix.gochiusa.chiya;
 import static jp.co.normetix.gochiusa.chiya.AlarmConfTest.saveOn;
 import static jp.co.normetix.gochiusa.chiya.AlarmConfTest.scheduled;
 import static jp.co.normetix.gochiusa.chiya.Screens.assertPlaying;
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.playable;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.started;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
-import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,9 +77,8 @@ public class AlarmViewTest {
 				.putBoolean("KEY_SAVE_VIBRATION_ONOFF", true).commit();
 		AlarmView alarm = ring();
 
-		ImageView image = alarm.findViewById(R.id.ImageArea);
-		String name = alarm.getResources().getResourceEntryName(
-				shadowOf(image.getDrawable()).getCreatedFromResId());
+		String name = alarm.getResources()
+				.getResourceEntryName(image(alarm.findViewById(R.id.ImageArea)));
 		assertTrue(name, name.matches("alarm_image_(0[1-9]|[12][0-9]|3[01])"));
 		AudioManager audio = (AudioManager) alarm.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4 / 10,

@@ -1,6 +1,7 @@
 package jp.co.normetix.gochiusa.chiya;
 
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
+import static jp.co.normetix.gochiusa.chiya.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Typeface;
@@ -18,10 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FooterTest {
 
-	static String text(HelpView screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	static String time() {
 		Calendar now = Calendar.getInstance();
 		return String.format("%02d : %02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
@@ -34,18 +31,19 @@ public class FooterTest {
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
 			HelpView help = open(HelpView.class, "SCENE_ID", 1);
 			Calendar now = Calendar.getInstance();
-			assertEquals(time(), text(help, R.id.TextTime));
+			assertEquals(time(), text(help.findViewById(R.id.TextTime)));
 			assertEquals(String.format("%d / %02d / %02d", now.get(Calendar.YEAR),
-					now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)), text(help, R.id.TextDate));
+					now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
+					text(help.findViewById(R.id.TextDate)));
 			assertEquals(new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}
-					[now.get(Calendar.DAY_OF_WEEK) - 1], text(help, R.id.TextDay));
+					[now.get(Calendar.DAY_OF_WEEK) - 1], text(help.findViewById(R.id.TextDay)));
 			Typeface font = Typeface.createFromAsset(help.getAssets(), "fonts/antquab.ttf");
 			assertEquals(font, ((TextView) help.findViewById(R.id.TextTime)).getTypeface());
 
 			// The wall clock moves on a minute; the footer shows it within a second.
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT+00:01"));
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			assertEquals(time(), text(help, R.id.TextTime));
+			assertEquals(time(), text(help.findViewById(R.id.TextTime)));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

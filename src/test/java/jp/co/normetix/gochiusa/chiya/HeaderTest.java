@@ -1,5 +1,6 @@
 package jp.co.normetix.gochiusa.chiya;
 
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
 import static jp.co.normetix.gochiusa.chiya.Screens.started;
 import static jp.co.normetix.gochiusa.chiya.Screens.tap;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.net.URLEncoder;
 
@@ -39,8 +39,7 @@ public class HeaderTest {
 	public void topScreenHeaderOpensSettingsHelpAndSharing() throws Exception {
 		TopView top = TopViewTest.top();
 		assertShown(top, View.VISIBLE, View.VISIBLE);
-		ImageView global = top.findViewById(R.id.ButtonGlobal);
-		assertEquals(R.drawable.button_setup, shadowOf(global.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.button_setup, image(top.findViewById(R.id.ButtonGlobal)));
 
 		tap(top, R.id.ButtonGlobal);
 		Intent conf = started(top, AlarmConf.class);

@@ -1,5 +1,6 @@
 package jp.co.normetix.gochiusa.chiya;
 
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.started;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 
@@ -19,19 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpViewTest {
 
-	static int checkbox(HelpView help) {
-		return shadowOf(((ImageView) help.findViewById(R.id.Checkbox)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void firstLaunchOffersTheCheckbox() {
 		HelpView help = open(HelpView.class, "SCENE_ID", 0);
-		assertEquals(R.drawable.button_check_off, checkbox(help));
+		assertEquals(R.drawable.button_check_off, image(help.findViewById(R.id.Checkbox)));
 		tap(help, R.id.Checkbox);
-		assertEquals(R.drawable.button_check_on, checkbox(help));
+		assertEquals(R.drawable.button_check_on, image(help.findViewById(R.id.Checkbox)));
 		assertTrue(prefs().getBoolean("KEY_HELP_ONOFF", false));
 		tap(help, R.id.Checkbox);
-		assertEquals(R.drawable.button_check_off, checkbox(help));
+		assertEquals(R.drawable.button_check_off, image(help.findViewById(R.id.Checkbox)));
 		assertFalse(prefs().getBoolean("KEY_HELP_ONOFF", true));
 	}
 

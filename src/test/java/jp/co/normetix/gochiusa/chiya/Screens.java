@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.IOException;
 
@@ -49,6 +51,15 @@ final class Screens {
 
 	static void tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+	}
+
+	static String text(TextView view) {
+		return view.getText().toString();
+	}
+
+	/** The drawable resource that the image view shows. */
+	static int image(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	/** Lets Robolectric's player take any clip, and names each clip by its place in the apk. */

@@ -4,10 +4,10 @@ import static jp.co.normetix.gochiusa.chiya.Screens.follow;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.tap;
+import static jp.co.normetix.gochiusa.chiya.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,6 @@ public class SnoozeTimeTest {
 
 		AlarmConf conf = follow(snooze, AlarmConf.class);
 		assertEquals(3, conf.getIntent().getIntExtra("SCENE_ID", -1));
-		assertEquals("１５分ごと", ((TextView) conf.findViewById(R.id.TextSnooze)).getText().toString());
+		assertEquals("１５分ごと", text(conf.findViewById(R.id.TextSnooze)));
 	}
 }

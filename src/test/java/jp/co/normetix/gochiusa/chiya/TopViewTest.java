@@ -1,9 +1,11 @@
 package jp.co.normetix.gochiusa.chiya;
 
 import static jp.co.normetix.gochiusa.chiya.Screens.assertPlaying;
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.playable;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.tap;
+import static jp.co.normetix.gochiusa.chiya.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +28,11 @@ public class TopViewTest {
 		return Robolectric.buildActivity(TopView.class).setup().windowFocusChanged(true).get();
 	}
 
-	static String text(TopView top, int id) {
-		return ((TextView) top.findViewById(id)).getText().toString();
-	}
-
 	static String daysShown(String... days) {
 		for (String day : days) {
 			prefs().edit().putBoolean("KEY_SAVE_DAY_" + day, true).commit();
 		}
-		return text(top(), R.id.TextAlarmDay);
+		return text(top().findViewById(R.id.TextAlarmDay));
 	}
 
 	@Test
@@ -43,11 +40,10 @@ public class TopViewTest {
 		prefs().edit().putBoolean("KEY_SAVE_ALARM_ONOFF", true).putInt("KEY_SAVE_ALARM_TIME_HH", 7)
 				.putInt("KEY_SAVE_ALARM_TIME_MM", 5).commit();
 		TopView top = top();
-		ImageView bell = top.findViewById(R.id.Bell);
-		assertEquals(R.drawable.bell, shadowOf(bell.getDrawable()).getCreatedFromResId());
-		assertEquals("07 : 05", text(top, R.id.TextAlarmTime));
+		assertEquals(R.drawable.bell, image(top.findViewById(R.id.Bell)));
+		assertEquals("07 : 05", text(top.findViewById(R.id.TextAlarmTime)));
 		assertEquals(View.GONE, top.findViewById(R.id.TextMessage).getVisibility());
-		assertEquals("Once", text(top, R.id.TextAlarmDay));
+		assertEquals("Once", text(top.findViewById(R.id.TextAlarmDay)));
 
 		assertEquals("Mon Fri ", daysShown("01", "05"));
 		assertEquals("Mon Wed Fri ", daysShown("03"));
@@ -56,10 +52,10 @@ public class TopViewTest {
 
 	@Test
 	public void noAlarmAsksForOneAndSnoozeIsShown() {
-		assertEquals("アラームを\n設定してください...", text(top(), R.id.TextMessage));
+		assertEquals("アラームを\n設定してください...", text(top().findViewById(R.id.TextMessage)));
 
 		prefs().edit().putBoolean("KEY_FLAG_SNOOZE", true).putBoolean("KEY_SAVE_SNOOZE_ONOFF", true).commit();
-		assertEquals("スヌーズ中", text(top(), R.id.TextSnooze));
+		assertEquals("スヌーズ中", text(top().findViewById(R.id.TextSnooze)));
 	}
 
 	@Test

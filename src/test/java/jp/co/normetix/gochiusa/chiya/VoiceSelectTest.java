@@ -1,11 +1,13 @@
 package jp.co.normetix.gochiusa.chiya;
 
+import static jp.co.normetix.gochiusa.chiya.Screens.assertPlaying;
 import static jp.co.normetix.gochiusa.chiya.Screens.follow;
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
+import static jp.co.normetix.gochiusa.chiya.Screens.playable;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.tap;
-import static jp.co.normetix.gochiusa.chiya.Screens.assertPlaying;
-import static jp.co.normetix.gochiusa.chiya.Screens.playable;
+import static jp.co.normetix.gochiusa.chiya.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,10 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSelectTest {
-
-	static String text(TextView view) {
-		return view.getText().toString();
-	}
 
 	@Test
 	public void chosenRowIsSavedAndShownInSettings() {
@@ -60,8 +57,8 @@ public class VoiceSelectTest {
 		ImageView play = (ImageView) ((TableRow) table.getChildAt(4)).getChildAt(2);
 		play.performClick();
 		assertPlaying(voice, 2 + 5);
-		assertEquals(R.drawable.button_voice_on, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.button_voice_on, image(play));
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-		assertEquals(R.drawable.button_voice_off, shadowOf(play.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.button_voice_off, image(play));
 	}
 }
