@@ -179,7 +179,10 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 	    	alarm_flag = mSp.getBoolean("KEY_SAVE_ALARM_ONOFF", false);
 	    	snooze_flag = mSp.getBoolean("KEY_SAVE_SNOOZE_ONOFF", false);
 	    	vibration_flag = mSp.getBoolean("KEY_SAVE_VIBRATION_ONOFF", false);
+	    	mSp.edit().putBoolean("KEY_EDIT_ALARM_ONOFF", alarm_flag).putBoolean("KEY_EDIT_SNOOZE_ONOFF", snooze_flag)
+	    		.putBoolean("KEY_EDIT_VIBRATION_ONOFF", vibration_flag).putBoolean("KEY_EDIT_FLAG", false).commit();
 		}else{
+	    	edit_flag = mSp.getBoolean("KEY_EDIT_FLAG", false);
 	    	alarm_flag = mSp.getBoolean("KEY_EDIT_ALARM_ONOFF", false);
 	    	snooze_flag = mSp.getBoolean("KEY_EDIT_SNOOZE_ONOFF", false);
 	    	vibration_flag = mSp.getBoolean("KEY_EDIT_VIBRATION_ONOFF", false);

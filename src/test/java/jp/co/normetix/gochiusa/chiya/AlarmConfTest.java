@@ -1,6 +1,7 @@
 package jp.co.normetix.gochiusa.chiya;
 
 import static jp.co.normetix.gochiusa.chiya.Screens.follow;
+import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
 import static jp.co.normetix.gochiusa.chiya.Screens.prefs;
 import static jp.co.normetix.gochiusa.chiya.Screens.started;
@@ -109,11 +110,16 @@ public class AlarmConfTest {
 		tap(conf, R.id.ButtonSnoozeOnOff);
 		tap(conf, R.id.ButtonBack);
 		assertNull(shadowOf(conf).getNextStartedActivity());
+		yes();
+		started(conf, TopView.class);
+		assertTrue(conf.isFinishing());
+	}
+
+	/** Answers Yes to the question that Back asked. */
+	static void yes() {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		started(conf, TopView.class);
-		assertTrue(conf.isFinishing());
 	}
 
 	static AlarmConf chooseDays(AlarmConf conf, int... days) {
@@ -132,10 +138,12 @@ public class AlarmConfTest {
 	public void discardedDayEditDoesNotReachTheNextSave() {
 		AlarmConf conf = chooseDays(open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0), 1, 3);
 		tap(conf, R.id.ButtonSave);
+		started(conf, TopView.class);
 
 		// Mon and Wed off, Fri on, then Back leaves it unsaved.
 		conf = chooseDays(open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0), 1, 3, 5);
 		tap(conf, R.id.ButtonBack);
+		yes();
 		started(conf, TopView.class);
 
 		conf = open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0);
@@ -146,5 +154,35 @@ public class AlarmConfTest {
 					prefs().getBoolean(String.format("KEY_SAVE_DAY_%02d", day), false));
 		}
 		assertTrue(prefs().getBoolean("KEY_SAVE_SNOOZE_ONOFF", false));
+	}
+
+	@Test
+	public void subScreenEditAsksOnBackAndDiscardedSwitchStaysOff() {
+		// A saved sub-screen edit leaves no question for the next entry.
+		AlarmConf conf = chooseDays(open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0));
+		tap(conf, R.id.ButtonSave);
+		started(conf, TopView.class);
+		conf = open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0);
+		tap(conf, R.id.Button02);
+		AlarmTime time = follow(conf, AlarmTime.class);
+		tap(time, R.id.ButtonBack);
+		conf = follow(time, AlarmConf.class);
+		tap(conf, R.id.ButtonBack);
+		started(conf, TopView.class);
+
+		// The alarm switched on and discarded stays off after a sub-screen edit.
+		conf = open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0);
+		tap(conf, R.id.ButtonAlarmOnOff);
+		tap(conf, R.id.ButtonBack);
+		yes();
+		started(conf, TopView.class);
+		conf = chooseDays(open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0));
+		assertEquals(R.drawable.button_off_off, image(conf.findViewById(R.id.ButtonAlarmOnOff)));
+
+		// Back after that edit asks, and starts nothing until Yes.
+		tap(conf, R.id.ButtonBack);
+		assertNull(shadowOf(conf).getNextStartedActivity());
+		yes();
+		started(conf, TopView.class);
 	}
 }
