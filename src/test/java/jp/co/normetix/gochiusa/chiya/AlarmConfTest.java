@@ -1,5 +1,6 @@
 package jp.co.normetix.gochiusa.chiya;
 
+import static jp.co.normetix.gochiusa.chiya.Screens.answer;
 import static jp.co.normetix.gochiusa.chiya.Screens.follow;
 import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmConfTest {
@@ -110,16 +109,9 @@ public class AlarmConfTest {
 		tap(conf, R.id.ButtonSnoozeOnOff);
 		tap(conf, R.id.ButtonBack);
 		assertNull(shadowOf(conf).getNextStartedActivity());
-		yes();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		started(conf, TopView.class);
 		assertTrue(conf.isFinishing());
-	}
-
-	/** Answers Yes to the question that Back asked. */
-	static void yes() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog())
-				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	static AlarmConf chooseDays(AlarmConf conf, int... days) {
@@ -143,7 +135,7 @@ public class AlarmConfTest {
 		// Mon and Wed off, Fri on, then Back leaves it unsaved.
 		conf = chooseDays(open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0), 1, 3, 5);
 		tap(conf, R.id.ButtonBack);
-		yes();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		started(conf, TopView.class);
 
 		conf = open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0);
@@ -174,7 +166,7 @@ public class AlarmConfTest {
 		conf = open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0);
 		tap(conf, R.id.ButtonAlarmOnOff);
 		tap(conf, R.id.ButtonBack);
-		yes();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		started(conf, TopView.class);
 		conf = chooseDays(open(AlarmConf.class, "ALARM_ID", 1, "SCENE_ID", 0));
 		assertEquals(R.drawable.button_off_off, image(conf.findViewById(R.id.ButtonAlarmOnOff)));
@@ -182,7 +174,7 @@ public class AlarmConfTest {
 		// Back after that edit asks, and starts nothing until Yes.
 		tap(conf, R.id.ButtonBack);
 		assertNull(shadowOf(conf).getNextStartedActivity());
-		yes();
+		answer(DialogInterface.BUTTON_POSITIVE);
 		started(conf, TopView.class);
 	}
 }

@@ -2,6 +2,7 @@ package jp.co.normetix.gochiusa.chiya;
 
 import static jp.co.normetix.gochiusa.chiya.AlarmConfTest.saveOn;
 import static jp.co.normetix.gochiusa.chiya.AlarmConfTest.scheduled;
+import static jp.co.normetix.gochiusa.chiya.Screens.answer;
 import static jp.co.normetix.gochiusa.chiya.Screens.assertPlaying;
 import static jp.co.normetix.gochiusa.chiya.Screens.image;
 import static jp.co.normetix.gochiusa.chiya.Screens.playable;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,8 +105,7 @@ public class AlarmViewTest {
 		MediaPlayer player = ReflectionHelpers.getField(alarm, "mVoice");
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
 		assertTrue(snoozes().isEmpty());
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
+		answer(button);
 	}
 
 	@Test
