@@ -1,5 +1,6 @@
 package jp.co.normetix.gochiusa.chiya;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -96,6 +97,12 @@ public class Footer {
 	private int week;
 
 	/**
+	 * 曜日名
+	 *
+	 */
+	private String[] day_name = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+
+	/**
 	 * フッタを表す
 	 * 
 	 */
@@ -115,8 +122,6 @@ public class Footer {
 	    minute = calendar.get(Calendar.MINUTE);
 	    // DAY_OF_WEEK runs 1 (Sunday) to 7, so subtracting 1 indexes day_name 0..6.
 	    week = calendar.get(Calendar.DAY_OF_WEEK)-1;
-
-	    String[] day_name = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 		
 		textTime = (TextView) view.findViewById(R.id.TextTime);
 		textData = (TextView) view.findViewById(R.id.TextDate);
@@ -132,8 +137,7 @@ public class Footer {
 	    textTime.setText(String.format("%1$02d : %2$02d", hour, minute));
 	    textData.setText(String.format("%1$4d / %2$02d / %3$02d",
 	            year,(month+1),day));		
-	    // The weekday is set only here; updateTimer never refreshes it, so it stays stale past
-	    // midnight.
+	    // updateTimer refreshes the weekday with the date, so it changes at midnight.
 	    textDay.setText(String.format(day_name[week]));	    
 	    
 		startTimer();
@@ -147,8 +151,9 @@ public class Footer {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Each message reposts itself one second later while isActive is true, giving a
-			// one-second clock update.
+			// Each message reposts itself one second later until the screen is closed or recreated,
+			// giving a one-second clock update.
+			isActive = !((Activity) mContext).isFinishing() && !((Activity) mContext).isChangingConfigurations();
 			if (isActive) {
 				updateTimer();
 				sendEmptyMessageDelayed(0, DELAY_MILLIS);
@@ -182,6 +187,8 @@ public class Footer {
 	    textTime.setText(String.format("%1$02d : %2$02d", hour, minute));
 	    textData.setText(String.format("%1$4d / %2$02d / %3$02d",
 	            year,(month+1),day));
+	    week = calendar.get(Calendar.DAY_OF_WEEK)-1;
+	    textDay.setText(String.format(day_name[week]));
 	}
 
 }

@@ -1,6 +1,7 @@
 package jp.co.normetix.gochiusa.chiya;
 
 import static jp.co.normetix.gochiusa.chiya.Screens.open;
+import static jp.co.normetix.gochiusa.chiya.Screens.tap;
 import static jp.co.normetix.gochiusa.chiya.Screens.text;
 import static org.junit.Assert.assertEquals;
 
@@ -24,26 +25,38 @@ public class FooterTest {
 		return String.format("%02d : %02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 	}
 
+	static void assertDate(HelpView help) {
+		Calendar now = Calendar.getInstance();
+		assertEquals(String.format("%d / %02d / %02d", now.get(Calendar.YEAR),
+				now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
+				text(help.findViewById(R.id.TextDate)));
+		assertEquals(new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}
+				[now.get(Calendar.DAY_OF_WEEK) - 1], text(help.findViewById(R.id.TextDay)));
+	}
+
 	@Test
 	public void footerShowsTheClockAndFollowsIt() {
 		TimeZone zone = TimeZone.getDefault();
 		try {
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
 			HelpView help = open(HelpView.class, "SCENE_ID", 1);
-			Calendar now = Calendar.getInstance();
 			assertEquals(time(), text(help.findViewById(R.id.TextTime)));
-			assertEquals(String.format("%d / %02d / %02d", now.get(Calendar.YEAR),
-					now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)),
-					text(help.findViewById(R.id.TextDate)));
-			assertEquals(new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}
-					[now.get(Calendar.DAY_OF_WEEK) - 1], text(help.findViewById(R.id.TextDay)));
+			assertDate(help);
 			Typeface font = Typeface.createFromAsset(help.getAssets(), "fonts/antquab.ttf");
 			assertEquals(font, ((TextView) help.findViewById(R.id.TextTime)).getTypeface());
 
-			// The wall clock moves on a minute; the footer shows it within a second.
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT+00:01"));
+			// The wall clock moves on a day and a minute; the footer shows it all within a second.
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:01"));
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			assertEquals(time(), text(help.findViewById(R.id.TextTime)));
+			assertDate(help);
+
+			// Once the screen is closed, its footer stops following the clock.
+			String shown = text(help.findViewById(R.id.TextTime));
+			tap(help, R.id.ButtonClose);
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:02"));
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			assertEquals(shown, text(help.findViewById(R.id.TextTime)));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
