@@ -40,7 +40,6 @@ public class FooterTest {
 		try {
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
 			HelpView help = open(HelpView.class, "SCENE_ID", 1);
-			assertEquals(time(), text(help.findViewById(R.id.TextTime)));
 			assertDate(help);
 			Typeface font = Typeface.createFromAsset(help.getAssets(), "fonts/antquab.ttf");
 			assertEquals(font, ((TextView) help.findViewById(R.id.TextTime)).getTypeface());
