@@ -353,6 +353,7 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 	    		intent.putExtra("ALARM_ID", alarm_id);
 	    	    startActivity(intent);
 	    	    mSp.edit().putBoolean("KEY_EDIT_FLAG", false).commit();
+	    	    finish();
 	    	}
 			break;
 		}

@@ -29,6 +29,7 @@ public class TopView extends Activity implements View.OnClickListener {
 	private MediaPlayer mVoice;
 	private SharedPreferences mSp;
 	private int random;
+	private Timer timer;
 
 	private String[] days_row = { "Sun ", "Mon ", "Tue ", "Wed ", "Thu ",
 			"Fri ", "Sat " };
@@ -73,9 +74,9 @@ public class TopView extends Activity implements View.OnClickListener {
 			// 判定フラグがFALSEの場合、HELP画面へ遷移する（TRUEの場合、処理なし）
 			if (flg == false) {
 				// １秒後にHELP画面を表示する
-				Timer timer = new Timer(false);
-				// Fires one second later on a timer thread and finishes this screen; the timer is
-				// not cancelled if the user leaves first.
+				timer = new Timer(false);
+				// Fires one second later on a timer thread and finishes this screen; onDestroy
+				// cancels it if the user leaves first.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -240,6 +241,9 @@ public class TopView extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		mVoice.stop();
 		mVoice.release();
 

@@ -59,7 +59,7 @@ public class Util {
 	}
 
 	public static String getResourceLocalPath(Context context) {
-		return "data" + File.separator + "data" + File.separator
+		return File.separator + "data" + File.separator + "data" + File.separator
 				+ context.getPackageName() + File.separator;
 	}
 
@@ -111,6 +111,7 @@ public class Util {
 			voice.setDataSource(assetFileDescritor.getFileDescriptor(),
 					assetFileDescritor.getStartOffset(),
 					assetFileDescritor.getLength());
+			assetFileDescritor.close();
 			// Preparing synchronously here means the returned player can be started at once when
 			// loading succeeded.
 			voice.prepare();
@@ -149,13 +150,13 @@ public class Util {
 
 		if (db != null) {
 
-			// The cursor is never closed; callers only get the row count back.
 			Cursor c = db.query("clear_table4", new String[] { "*" },
 					"stage = ? AND level = ?",
 					new String[] { Integer.toString(stage),
 							Integer.toString(level) }, null, null, null);
 
 			num = c.getCount();
+			c.close();
 		}
 		return num;
 	}
@@ -179,6 +180,7 @@ public class Util {
 			while (c.moveToNext()) {
 				rank = c.getInt(c.getColumnIndex("rank"));
 			}
+			c.close();
 		}
 		return rank;
 	}
@@ -203,6 +205,7 @@ public class Util {
 			while (c.moveToNext()) {
 				time = c.getString(c.getColumnIndex("time"));
 			}
+			c.close();
 		}
 		return time;
 	}
@@ -587,7 +590,7 @@ public class Util {
 			// type.
 			if (nInfo.getTypeName().equals("WIFI")) {
 				Log.i("Util.java", "WIFI?????? OK!");
-			} else if (nInfo.getTypeName().equals("mobile")) {
+			} else if (nInfo.getTypeName().equals("MOBILE")) {
 				Log.i("Util.java", "mobile?????? OK!");
 			}
 			result = true;
