@@ -479,7 +479,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		stopAndRelaese();
+		stopAndRelease();
 		// 再生
 		mSp.edit().putBoolean("KEY_VOICE_PLAY", false).commit();
 
@@ -494,7 +494,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 	 *
 	 *
 	 */
-	private void stopAndRelaese() {
+	private void stopAndRelease() {
 		if (mVoice != null) {
 			mVoice.stop();
 			mVoice.release();

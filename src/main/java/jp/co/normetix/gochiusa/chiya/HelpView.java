@@ -36,29 +36,29 @@ public class HelpView extends Activity {
 		// 遷移元がTopView画面であれば、チェックボックスを追加する
 		if (scene_id == 0) {
 			// チェックボックスＯＮ、ＯＦＦのボタンを登録する
-			ImageView chechbox = (ImageView) findViewById(R.id.Checkbox);
+			ImageView checkbox = (ImageView) findViewById(R.id.Checkbox);
 
 			// チェックボックスの状態、フラグがOFFの場合はチェックを外す
 			if (checkbox_flag) {
 				// ON画像に変更する
-				chechbox.setImageResource(R.drawable.button_check_on);
+				checkbox.setImageResource(R.drawable.button_check_on);
 			} else {
 				// OFF画像に変更する
-				chechbox.setImageResource(R.drawable.button_check_off);
+				checkbox.setImageResource(R.drawable.button_check_off);
 			}
-			chechbox.setOnClickListener(new View.OnClickListener() {
+			checkbox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					if (checkbox_flag) {
 						// Checkbox_flagがTRUEである場合、falseに変更し、OFF画像に変える
 						checkbox_flag = false;
-						ImageView chechbox = (ImageView) findViewById(R.id.Checkbox);
-						chechbox.setImageResource(R.drawable.button_check_off);
+						ImageView checkbox = (ImageView) findViewById(R.id.Checkbox);
+						checkbox.setImageResource(R.drawable.button_check_off);
 					} else {
 						// falseである場合、TRUEに変更し、ON画像に変える
 						checkbox_flag = true;
-						ImageView chechbox = (ImageView) findViewById(R.id.Checkbox);
-						chechbox.setImageResource(R.drawable.button_check_on);
+						ImageView checkbox = (ImageView) findViewById(R.id.Checkbox);
+						checkbox.setImageResource(R.drawable.button_check_on);
 					}
 					// mSp is assigned later in onCreate, but clicks only arrive after onCreate
 					// returns, so it is set by then.

@@ -106,12 +106,12 @@ public class Util {
 		String folder = context.getString(R.string.asset_dir_name);
 		String file = folder + File.separator + source;
 		try {
-			final AssetFileDescriptor assetFileDescritor = context.getAssets()
+			final AssetFileDescriptor assetFileDescriptor = context.getAssets()
 					.openFd(file);
-			voice.setDataSource(assetFileDescritor.getFileDescriptor(),
-					assetFileDescritor.getStartOffset(),
-					assetFileDescritor.getLength());
-			assetFileDescritor.close();
+			voice.setDataSource(assetFileDescriptor.getFileDescriptor(),
+					assetFileDescriptor.getStartOffset(),
+					assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			// Preparing synchronously here means the returned player can be started at once when
 			// loading succeeded.
 			voice.prepare();

@@ -69,7 +69,7 @@ implements
 	/** TableRow */
 	private TableRow rows;
 	/** 再生中のボタンIDを覚えておく */
-	private int previaus_voice_id;
+	private int previous_voice_id;
 	/** 音声再生用クラス */
 	private MediaPlayer mVoice = new MediaPlayer();
 
@@ -197,7 +197,7 @@ implements
 			word.setText(voice_row[i]);
 			word.setTypeface(typeface);
 
-			previaus_voice_id = 0;
+			previous_voice_id = 0;
 
 			voice_play[i] = (ImageView)rows.findViewById(R.id.VoicePlay);
 			voice_play_id = getResources().getIdentifier
@@ -228,7 +228,7 @@ implements
 						);
 						// Resets the previously playing button's image before switching, so at
 						// most one button shows the playing image.
-						voice_play[previaus_voice_id].setImageResource(voice_play_id);
+						voice_play[previous_voice_id].setImageResource(voice_play_id);
 
 						// 解放
 						mVoice.release();
@@ -251,11 +251,11 @@ implements
 								getPackageName()
 							);
 						// Marks the button as playing; onCompletion later resets the button whose
-						// index is kept in previaus_voice_id.
+						// index is kept in previous_voice_id.
 						voice_play[v.getId()].setImageResource(voice_play_id);
 						// Remembered so that both the next click and onCompletion know which
 						// button image to reset.
-						previaus_voice_id = v.getId();
+						previous_voice_id = v.getId();
 					}
 				}
 			});
@@ -365,9 +365,9 @@ implements
 				"drawable",
 				getPackageName()
 			);
-		// Only the last started button is reset, because previaus_voice_id is updated on each new
+		// Only the last started button is reset, because previous_voice_id is updated on each new
 		// playback.
-		voice_play[previaus_voice_id].setImageResource(voice_play_id);
+		voice_play[previous_voice_id].setImageResource(voice_play_id);
 	}
 
 	//---------------------------------
