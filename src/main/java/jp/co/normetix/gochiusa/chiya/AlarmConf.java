@@ -151,27 +151,27 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 		}
 		
 		
-	    ImageView buttonP = (ImageView) this.findViewById(R.id.Button01);
-	    ImageView buttonQ = (ImageView) this.findViewById(R.id.Button02);
-	    ImageView buttonR = (ImageView) this.findViewById(R.id.Button03);
-	    ImageView buttonS = (ImageView) this.findViewById(R.id.Button04);
-	    ImageView buttonT = (ImageView) this.findViewById(R.id.Button05);
-	    ImageView buttonU = (ImageView) this.findViewById(R.id.Button06);
-	    ImageView buttonV = (ImageView) this.findViewById(R.id.Button07);
-	    ImageView buttonX = (ImageView) this.findViewById(R.id.Button08);
-	    ImageView buttonZ = (ImageView) this.findViewById(R.id.Button09);
+	    ImageView button01 = (ImageView) this.findViewById(R.id.Button01);
+	    ImageView button02 = (ImageView) this.findViewById(R.id.Button02);
+	    ImageView button03 = (ImageView) this.findViewById(R.id.Button03);
+	    ImageView button04 = (ImageView) this.findViewById(R.id.Button04);
+	    ImageView button05 = (ImageView) this.findViewById(R.id.Button05);
+	    ImageView button06 = (ImageView) this.findViewById(R.id.Button06);
+	    ImageView button07 = (ImageView) this.findViewById(R.id.Button07);
+	    ImageView button08 = (ImageView) this.findViewById(R.id.Button08);
+	    ImageView button09 = (ImageView) this.findViewById(R.id.Button09);
 	    ImageView buttonSave = (ImageView) this.findViewById(R.id.ButtonSave);
 	    ImageView buttonBack = (ImageView) this.findViewById(R.id.ButtonBack);
 	    
-		buttonP.setOnClickListener(this);
-		buttonQ.setOnClickListener(this);
-		buttonR.setOnClickListener(this);
-		buttonS.setOnClickListener(this);
-		buttonT.setOnClickListener(this);
-		buttonU.setOnClickListener(this);
-		buttonV.setOnClickListener(this);
-		buttonX.setOnClickListener(this);
-		buttonZ.setOnClickListener(this);
+		button01.setOnClickListener(this);
+		button02.setOnClickListener(this);
+		button03.setOnClickListener(this);
+		button04.setOnClickListener(this);
+		button05.setOnClickListener(this);
+		button06.setOnClickListener(this);
+		button07.setOnClickListener(this);
+		button08.setOnClickListener(this);
+		button09.setOnClickListener(this);
 		buttonSave.setOnClickListener(this);
 		buttonBack.setOnClickListener(this);
 	    

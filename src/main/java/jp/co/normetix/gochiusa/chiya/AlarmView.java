@@ -76,7 +76,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 	 * 音声ファイルの数
 	 *
 	 */
-	private int voiceFlag = 1;
+	private int voiceCount = 1;
 
 	/**
 	 * 最大再生回数
@@ -195,10 +195,10 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 		// third voice counts only when the second is also set.
 		if (voice_id_02 > getResources().getInteger(R.integer.voice_skip)) {
            maxPlayCount += 10;
-           voiceFlag++;
+           voiceCount++;
 			if (voice_id_03 > getResources().getInteger(R.integer.voice_skip)) {
                maxPlayCount += 10;
-               voiceFlag++;
+               voiceCount++;
 			}
 		}
 
@@ -440,8 +440,8 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 			// The finished player is released before a new one is created so only one player is
 			// held at a time.
 			mVoice.release();
-            if (voiceFlag == 3) {
-				// With three voices the count steps 29, 28, 27, so voices cycle 2, 1, 3, 2, 1, 3
+            if (voiceCount == 3) {
+				// With three voices the count steps 29, 28, 27, so voices 2, 3, 1 follow the first
 				// in turn.
 				if (maxPlayCount%3 ==0) {
 					mVoice = Util.getStageVoice(getApplicationContext(), voice_id_01);
@@ -450,7 +450,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 				} else if (maxPlayCount%3 == 1) {
 					mVoice = Util.getStageVoice(getApplicationContext(), voice_id_03);
 				}
-            } else if (voiceFlag == 2) {
+            } else if (voiceCount == 2) {
 				if (maxPlayCount%2 ==0) {
 					mVoice = Util.getStageVoice(getApplicationContext(), voice_id_01);
 				} else {

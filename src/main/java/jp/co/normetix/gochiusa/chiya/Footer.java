@@ -46,7 +46,7 @@ public class Footer {
 	 * カレンダー表示
 	 *
 	 */
-	private TextView textData;
+	private TextView textDate;
 
 	/**
 	 * 曜日
@@ -124,18 +124,18 @@ public class Footer {
 	    week = calendar.get(Calendar.DAY_OF_WEEK)-1;
 		
 		textTime = (TextView) view.findViewById(R.id.TextTime);
-		textData = (TextView) view.findViewById(R.id.TextDate);
+		textDate = (TextView) view.findViewById(R.id.TextDate);
 		textDay = (TextView) view.findViewById(R.id.TextDay);
 
 		// フォントの設定
-		if (typeface != null && textTime != null && textData != null && textDay != null) {
+		if (typeface != null && textTime != null && textDate != null && textDay != null) {
 			textTime.setTypeface(typeface);
-			textData.setTypeface(typeface);
+			textDate.setTypeface(typeface);
 			textDay.setTypeface(typeface);
 		}
 
 	    textTime.setText(String.format("%1$02d : %2$02d", hour, minute));
-	    textData.setText(String.format("%1$4d / %2$02d / %3$02d",
+	    textDate.setText(String.format("%1$4d / %2$02d / %3$02d",
 	            year,(month+1),day));		
 	    // updateTimer refreshes the weekday with the date, so it changes at midnight.
 	    textDay.setText(String.format(day_name[week]));	    
@@ -185,7 +185,7 @@ public class Footer {
 	    hour = calendar.get(Calendar.HOUR_OF_DAY);
 	    minute = calendar.get(Calendar.MINUTE);
 	    textTime.setText(String.format("%1$02d : %2$02d", hour, minute));
-	    textData.setText(String.format("%1$4d / %2$02d / %3$02d",
+	    textDate.setText(String.format("%1$4d / %2$02d / %3$02d",
 	            year,(month+1),day));
 	    week = calendar.get(Calendar.DAY_OF_WEEK)-1;
 	    textDay.setText(String.format(day_name[week]));

@@ -133,12 +133,12 @@ public class SnoozeTime extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		Log.d(TAG,"onClick (View:" + v + ")");
 		// ユーザの選択時間を登録 or 選択時間を前の画面に引き継ぐ
-		Intent intent2 = new Intent();		
-		intent2.setClassName(getPackageName(), getPackageName() + ".AlarmConf");
-		intent2.putExtra("ALARM_ID", alarm_id);	
+		Intent intent = new Intent();		
+		intent.setClassName(getPackageName(), getPackageName() + ".AlarmConf");
+		intent.putExtra("ALARM_ID", alarm_id);	
 		// SCENE_ID 3 is the value AlarmConf receives on return from this screen, whether saved or
 		// not.
-		intent2.putExtra("SCENE_ID", 3);
+		intent.putExtra("SCENE_ID", 3);
 		switch( v.getId() ) {
 		// ユーザ設定内容を保存する（セーブボタンが押された場合）
 		case R.id.ButtonSave:
@@ -146,13 +146,13 @@ public class SnoozeTime extends Activity implements View.OnClickListener {
 			// starts, so it reads the new value.
 			mSp.edit().putBoolean("KEY_EDIT_FLAG", true).commit();
 			mSp.edit().putInt("KEY_EDIT_SNOOZE_TIME", snooze_index).commit();
-			startActivity(intent2);
+			startActivity(intent);
 			finish();
 			break;
 		
 		// BACKボタンが押された場合
 		case R.id.ButtonBack:
-			startActivity(intent2);
+			startActivity(intent);
 			finish();
 			break;
 		default:
