@@ -588,7 +588,7 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 
 		PendingIntent pendingIntent = PendingIntent.getService(
 				this,
-				1073741824,
+				PendingIntent.FLAG_ONE_SHOT,
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -206,7 +206,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
 		if (snooze_onoff) {
 			// Stored snooze index n gives (n+1)*5 minutes, e.g. index 0 is 5 and index 2 is 15
 			// minutes.
-			snooze_time = (mSp.getInt("KEY_SAVE_SNOOZE_TIME", 0)+1)*5;
+			snooze_time = (mSp.getInt("KEY_SAVE_SNOOZE_TIME", 0)+1)*StaticElement.snooze_interval;
 			// The snooze is scheduled as soon as the screen opens, so it fires even if the user
 			// never presses stop.
 			alarmNotify(snooze_time);
@@ -377,7 +377,7 @@ public class AlarmView extends Activity implements MediaPlayer.OnCompletionListe
         // FLAG_UPDATE_CURRENT reuses any matching PendingIntent, so a new snooze replaces the
         // previous one instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getService(this,
-                1073741824, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         return pendingIntent;
     }
