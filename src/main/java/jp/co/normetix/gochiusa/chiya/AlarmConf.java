@@ -94,12 +94,10 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 		
 		String str_day = "";
 		int count = 0;
-		int day_index = 0;
 		boolean day_flag = false;
 	    for(int i = 0; i < 7; i++) {
 	    	day_flag = false;
 			if ( scene_id == 0) {
-				day_index = 0;
 		    	// The saved day flag is copied into the edit keys, like the other settings.
 		    	day_flag = mSp.getBoolean("KEY_SAVE_DAY_" + String.format("%1$02d",i), false);
 		    	mSp.edit().putBoolean("KEY_EDIT_DAY_" + String.format("%1$02d", i), day_flag).commit();
@@ -108,8 +106,7 @@ public class AlarmConf extends Activity implements View.OnClickListener {
 			}
 	    	// Days are appended in Sunday-first order, for example flags 1 and 3 give "月 水 ".
 	    	if(day_flag == true) {
-	    		day_index = i;
-	    		str_day += days_row[day_index];
+	    		str_day += days_row[i];
 	    		count = count + 1;
 	    	}
 	    }

@@ -103,14 +103,14 @@ public class Header {
 			// global button.
 			if ( id == R.string.title_alarm_view){
 				// アラーム画面ではヘッダーのボタンをすべて隠す
-				((ImageView) activity.findViewById(R.id.ButtonGlobal)).setVisibility( View.GONE );
-				((ImageView) activity.findViewById(R.id.ButtonHelp)).setVisibility( View.GONE );
-				((ImageView) activity.findViewById(R.id.ButtonLine)).setVisibility( View.GONE );
-				((ImageView) activity.findViewById(R.id.ButtonTwitter)).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonGlobal).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonHelp).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonLine).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonTwitter).setVisibility( View.GONE );
 			}else {
-				((ImageView) activity.findViewById(R.id.ButtonHelp)).setVisibility( View.GONE );
-				((ImageView) activity.findViewById(R.id.ButtonLine)).setVisibility( View.GONE );
-				((ImageView) activity.findViewById(R.id.ButtonTwitter)).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonHelp).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonLine).setVisibility( View.GONE );
+				activity.findViewById(R.id.ButtonTwitter).setVisibility( View.GONE );
 			}
 		}
 		// The global button gets a listener on every screen, including the alarm screen where it

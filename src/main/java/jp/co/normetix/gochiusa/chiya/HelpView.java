@@ -67,9 +67,9 @@ public class HelpView extends Activity {
 			});
 		}
 		ViewGroup h = (ViewGroup) findViewById(R.id.Headers);
-		Header header = new Header(this, h, R.string.title_help_view);
+		new Header(this, h, R.string.title_help_view);
 		ViewGroup f = (ViewGroup) findViewById(R.id.Footers);
-		Footer footer = new Footer(this, f, R.string.title_help_view);
+		new Footer(this, f, R.string.title_help_view);
 
 		// 音量ボタンでメディア音量を調整する
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

@@ -53,9 +53,9 @@ public class SnoozeTime extends Activity implements View.OnClickListener {
 		alarm_id  =  intent.getIntExtra("ALARM_ID", 1);
 		
 		ViewGroup h = (ViewGroup) findViewById(R.id.Headers);
-		Header header = new Header(this, h, R.string.title_snooze_time );
+		new Header(this, h, R.string.title_snooze_time );
 		ViewGroup f = (ViewGroup) findViewById(R.id.Footers);
-		Footer footer = new Footer(this, f, R.string.title_snooze_time );
+		new Footer(this, f, R.string.title_snooze_time );
 
 		// 音量ボタンでメディア音量を調整する
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);

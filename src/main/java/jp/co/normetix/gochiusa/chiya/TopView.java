@@ -52,7 +52,7 @@ public class TopView extends Activity implements View.OnClickListener {
 		int scene_id = intent.getIntExtra("SCENE_ID", 1);
 
 		ViewGroup f = (ViewGroup) findViewById(R.id.Footers);
-		Footer footer = new Footer(this, f, R.string.title_top_view);
+		new Footer(this, f, R.string.title_top_view);
 
 		// 音量ボタンでメディア音量を調整する
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -217,20 +217,18 @@ public class TopView extends Activity implements View.OnClickListener {
 		}
 		ViewGroup h = (ViewGroup) findViewById(R.id.Headers);
 		// The header is rebuilt on every focus change, replacing its listeners each time.
-		Header header = new Header(this, h, R.string.title_top_view);
+		new Header(this, h, R.string.title_top_view);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.Chara:
-			int voice_idx = random;
-
 			// 表示中のキャラクターのボイスを再生する
 			mVoice.release();
 			// A null return leaves mVoice null, and the next release here or in onDestroy would
 			// throw.
-			mVoice = Util.getStageVoice(getApplicationContext(), voice_idx);
+			mVoice = Util.getStageVoice(getApplicationContext(), random);
 			if (mVoice != null) {
 				mVoice.start();
 			}

@@ -318,11 +318,7 @@ public class Util {
 		if (accountsInfo.size() == 0) {
 			s = null;
 		} else {
-			// Copying to an array only to read index 0 gives the same result as
-			// accountsInfo.get(0).
-			String[] result = new String[accountsInfo.size()];
-			accountsInfo.toArray(result);
-			s = result[0];
+			s = accountsInfo.get(0);
 		}
 		return s;
 	}
